@@ -87,7 +87,7 @@ public final class PluginBootstrap {
       plugin.getLogger().severe("RewardStreak storage initialization failed.");
       plugin.getServer().getPluginManager().disablePlugin(plugin);
     } catch (RuntimeException unexpectedFailure) {
-      plugin.getLogger().severe("RewardStreak startup failed.");
+      plugin.getLogger().severe("RewardStreak startup failed: " + unexpectedFailure.getMessage());
       plugin.getServer().getPluginManager().disablePlugin(plugin);
     }
   }

@@ -148,6 +148,14 @@ public final class GuiAnimationSequence {
         }
 
         int settleStart = sweepStart + sweepSteps * safeStreamSpeed;
+        // The overlay icons leave the orbit as the settle begins. A cell that is itself an item
+        // slot is overwritten when that slot settles.
+        for (int actionIndex = 0; actionIndex < sweepOrder.size(); actionIndex++) {
+            int lastCell = orbit.get((sweepSteps - 1 + actionIndex * 2) % orbit.size());
+            if (!sortedSlots.contains(lastCell)) {
+                builder(builders, settleStart).clear(lastCell);
+            }
+        }
         for (int index = 0; index < finalOrder.size(); index++) {
             int slot = finalOrder.get(index);
             builder(builders, settleStart + index * safeSettleSpeed).place(slot, slot).ready(slot);

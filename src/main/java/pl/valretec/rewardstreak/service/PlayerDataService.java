@@ -53,8 +53,10 @@ public final class PlayerDataService {
             PlayerData data = repository.findByUuid(uuid)
                     .map(existing -> existing.withName(name, Instant.now()))
                     .orElseGet(() -> PlayerData.createNew(uuid, name, Instant.now()));
-            cache.put(uuid, data);
-            return data;
+            // An update finished while this load waited in the queue has cached newer data than
+            // the stored copy; that data is kept.
+            PlayerData cachedMeanwhile = cache.putIfAbsent(uuid, data);
+            return cachedMeanwhile == null ? data : cachedMeanwhile;
         }, executor);
     }
 
