@@ -107,7 +107,7 @@ class AdminJobsTest {
         String all = "%rewardstreak_current% %rewardstreak_best% %rewardstreak_saves% %rewardstreak_can_claim% "
                 + "%rewardstreak_next_claim% %rewardstreak_next_milestone% [%rewardstreak_other%]";
         assertEquals("0 0 0 true now - []", PlaceholderAPI.setPlaceholders(new Player("Ghost"), all));
-        server.run("join Steve", "as Steve streak claim");
+        server.run("join Steve", "wait 5", "as Steve streak claim");
         server.await("day 1");
         server.run("papi Steve " + all);
         assertTrue(server.await("[papi]").matches("(?s).*\\[papi] 1 1 0 false 23h 59m \\d+s 7 \\[]\n"));
@@ -123,7 +123,7 @@ class AdminJobsTest {
         CommandExecutor coreStreak = server.plugin().getCommand("streak").getExecutor();
         assertNotSame(ownStreak, coreStreak);
 
-        server.run("join Steve", "as Steve streak claim");
+        server.run("join Steve", "wait 5", "as Steve streak claim");
         server.await("day 1");
         PlayerData claimed = server.stored("Steve").orElseThrow();
         server.store(claimed.withAdminValues(99, 99, 0, Instant.now()));

@@ -45,13 +45,13 @@ class ClaimJobsTest {
 
     private void claimAfter(long hours, int streakBefore) throws Exception {
         server.restartWith("Steve", data -> claimedEarlier(data, hours, streakBefore, data.lastSuccessfulClaimDayKey()));
-        server.run("join Steve", "as Steve streak claim");
+        server.run("join Steve", "wait 5", "as Steve streak claim");
     }
 
     @Test
     void firstClaimPaysTheDayAndASecondClaimIsRefused() throws Exception {
         server = new StandIn(root).start();
-        server.run("join Steve", "as Steve streak claim");
+        server.run("join Steve", "wait 5", "as Steve streak claim");
         server.await("[console] [Server] Steve claimed the reward for day 1");
         server.run("show Steve");
         String shown = server.await("level 1, experience 10");
@@ -69,7 +69,7 @@ class ClaimJobsTest {
     @Test
     void laterClaimsContinueUseSavesOrReset() throws Exception {
         server = new StandIn(root).edit("config.yml", "reward-every-claims: 5", "reward-every-claims: 2").start();
-        server.run("join Steve", "as Steve streak claim");
+        server.run("join Steve", "wait 5", "as Steve streak claim");
         server.await("day 1");
 
         claimAfter(30, 1);
@@ -93,7 +93,7 @@ class ClaimJobsTest {
     @Test
     void dayAndMilestoneBundlesArePaidOnTheirDay() throws Exception {
         server = new StandIn(root).start();
-        server.run("join Steve", "as Steve streak claim");
+        server.run("join Steve", "wait 5", "as Steve streak claim");
         server.await("day 1");
         claimAfter(30, 2);
         server.run("wait 10", "show Steve");
@@ -119,7 +119,7 @@ class ClaimJobsTest {
     @Test
     void overflowCancelRefusesAndDropDropsWhatDoesNotFit() throws Exception {
         server = new StandIn(root).edit("config.yml", "inventory-overflow: DROP", "inventory-overflow: CANCEL").start();
-        server.run("join Steve");
+        server.run("join Steve", "wait 5");
         server.player("Steve").getInventory().addItem(new ItemStack(Material.BARRIER, 36 * 64));
         server.run("as Steve streak claim");
         server.await("[Steve] Your inventory is full. Make room and claim again.");
@@ -128,7 +128,7 @@ class ClaimJobsTest {
         assertEquals(0, server.stored("Steve").orElseThrow().totalClaims());
 
         server.edit("config.yml", "inventory-overflow: CANCEL", "inventory-overflow: DROP").start();
-        server.run("join Steve");
+        server.run("join Steve", "wait 5");
         server.player("Steve").getInventory().addItem(new ItemStack(Material.BARRIER, 36 * 64));
         server.run("as Steve streak claim");
         server.await("[world drop] EMERALD x2");
@@ -138,7 +138,7 @@ class ClaimJobsTest {
     void fixedResetTimeAllowsOneClaimPerLogicalDay() throws Exception {
         server = new StandIn(root).edit("config.yml", "mode: ROLLING_24H", "mode: FIXED_RESET_TIME",
                 "zone-id: UTC", "zone-id: Pacific/Auckland", "\"00:00\"", "\"06:00\"").start();
-        server.run("join Steve", "as Steve streak claim");
+        server.run("join Steve", "wait 5", "as Steve streak claim");
         server.await("day 1");
         server.run("as Steve streak claim");
         server.await(l95b235.get(53));
@@ -148,7 +148,7 @@ class ClaimJobsTest {
 
         String yesterday = ZonedDateTime.now(ZoneId.of("Pacific/Auckland")).minusHours(30).toLocalDate().toString();
         server.restartWith("Steve", data -> claimedEarlier(data, 0, 1, yesterday));
-        server.run("join Steve", "as Steve streak claim");
+        server.run("join Steve", "wait 5", "as Steve streak claim");
         server.await("claimed the reward for day 2");
     }
 
@@ -178,7 +178,7 @@ class ClaimJobsTest {
     @Test
     void statusTellsStreakSavesNextClaimAndMilestone() throws Exception {
         server = new StandIn(root).start();
-        server.run("join Steve", "rewardstreak give save Steve 2");
+        server.run("join Steve", "wait 5", "rewardstreak give save Steve 2");
         server.await("Gave saves to Steve.");
         server.run("as Steve streak status");
         server.await("[Steve] Streak 0 (best 0), saves 2, next claim now, next milestone 7");
@@ -192,13 +192,13 @@ class ClaimJobsTest {
     @ValueSource(strings = {"SQLITE", "YAML"})
     void dataSurvivesARestartInEitherStorage(String storage) throws Exception {
         server = new StandIn(root).edit("config.yml", "type: SQLITE", "type: " + storage).start();
-        server.run("join Steve", "as Steve streak claim");
+        server.run("join Steve", "wait 5", "as Steve streak claim");
         server.await("day 1");
         server.close();
         Path yamlFile = server.dataFolder().resolve(l95b235.get(48)).resolve(new Player("Steve").getUniqueId() + ".yml");
         assertTrue(storage.equals("YAML") ? Files.exists(yamlFile) : server.stored("Steve").isPresent());
         server.start();
-        server.run("join Steve", "as Steve streak status");
+        server.run("join Steve", "wait 5", "as Steve streak status");
         server.await("[Steve] Streak 1 (best 1)");
     }
 }

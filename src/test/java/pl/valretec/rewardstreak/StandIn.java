@@ -23,7 +23,8 @@ import standin.StandInServer;
 
 /**
  * The stand-in server started in-process with the plug-in's classes in its plugins folder, driven
- * by console lines as its users drive it.
+ * by console lines as its users drive it. Tests let a join's first load finish ("wait 5") before
+ * the player acts, as a player's own pace does.
  */
 public final class StandIn implements AutoCloseable {
     private final Path root;

@@ -60,7 +60,7 @@ class StartAndStopTest {
     @Test
     void disableGivesCommandsBackUnregistersListenersAndWritesCachedData() throws Exception {
         server = new StandIn(root).start();
-        server.run("join Steve", "as Steve streak claim");
+        server.run("join Steve", "wait 5", "as Steve streak claim");
         server.await("claimed the reward for day 1");
         server.host().server().runOnMain(() -> server.host().server().getPluginManager().disablePlugin(server.plugin()));
 
