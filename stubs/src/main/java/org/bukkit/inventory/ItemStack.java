@@ -2,8 +2,6 @@
 // a copy. Stacks are similar when material and meta match, whatever the amounts.
 package org.bukkit.inventory;
 
-import java.util.Objects;
-
 import org.bukkit.Material;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.inventory.meta.SkullMeta;
@@ -61,15 +59,5 @@ public class ItemStack implements Cloneable {
         } catch (CloneNotSupportedException impossible) {
             throw new AssertionError(impossible);
         }
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof ItemStack stack && isSimilar(stack) && amount == stack.amount;
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(type, amount, meta);
     }
 }
