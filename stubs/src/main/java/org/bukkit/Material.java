@@ -12,7 +12,6 @@ public enum Material {
     BLUE_STAINED_GLASS_PANE,
     CAMPFIRE,
     CHEST,
-    CLOCK,
     DIAMOND,
     EMERALD,
     GOLDEN_APPLE,

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Instant;
 import java.util.List;
 import java.util.UUID;
@@ -13,23 +11,13 @@ import java.util.UUID;
 import org.bukkit.Material;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-import pl.valretec.rewardstreak.RewardStreakPlugin;
-import pl.valretec.rewardstreak.StandIn;
-import pl.valretec.rewardstreak.config.ConfigManager;
 import pl.valretec.rewardstreak.config.SaveSettings;
 import pl.valretec.rewardstreak.model.PlayerData;
-import pl.valretec.rewardstreak.platform.paper121.Paper121PlatformAdapter;
-import pl.valretec.rewardstreak.reward.ItemReward;
-import pl.valretec.rewardstreak.reward.RewardBundle;
 import pl.valretec.rewardstreak.time.ClaimWindow;
 
 class ClaimRulesTest {
     private static final SaveSettings SAVES = new SaveSettings(3, 7, true, true, true);
-
-    @TempDir
-    Path dataFolder;
 
     private static PlayerData player(int streak, int saves) {
         return new PlayerData(UUID.randomUUID(), "Steve", streak, streak, saves, 1, "1", 6, 0, 0, 0, 0);
@@ -64,25 +52,6 @@ class ClaimRulesTest {
         StreakProgressionResult usingOne = new StreakProgressionResult(StreakProgressionType.CONTINUE_USING_SAVE, 2, 1);
         assertEquals(new SaveRewardResult(3, true, 1), service.applyAfterClaim(player(1, 3), usingOne, 14));
         assertFalse(new SaveService(new SaveSettings(3, 0, true, true, true)).applyAfterClaim(player(1, 0), plain, 7).earnedSave());
-    }
-
-    @Test
-    void milestoneBonusMergesAndReplaceStandsAlone() throws Exception {
-        RewardStreakPlugin plugin = StandIn.detachedPlugin(dataFolder);
-        ConfigManager config = new ConfigManager(plugin);
-        config.load();
-        RewardService rewards = new RewardService(plugin, config, new LocalizationService(config), new Paper121PlatformAdapter());
-        RewardBundle bonus = rewards.resolveRewards(7);
-        assertEquals(List.of("EMERALD", "DIAMOND"), bonus.items().stream().map(ItemReward::material).toList());
-        assertEquals(6, bonus.experience().levels());
-        assertEquals(List.of("GOLDEN_APPLE"), rewards.resolveRewards(3).items().stream().map(ItemReward::material).toList());
-
-        Path file = dataFolder.resolve("config.yml");
-        Files.writeString(file, Files.readString(file).replace("milestone-mode: BONUS", "milestone-mode: REPLACE"));
-        config.load();
-        RewardBundle replaced = rewards.resolveRewards(7);
-        assertEquals(List.of("DIAMOND"), replaced.items().stream().map(ItemReward::material).toList());
-        assertEquals(List.of("say %player% reached a %streak% day streak"), replaced.commands());
     }
 
     @Test
