@@ -60,7 +60,10 @@ class AdminJobsTest {
         expect("rewardstreak debug Steve", "current 4, best 9, saves 0, claims 0");
         expect("rewardstreak reset-player Steve", "[console] Deleted the data of Steve.");
         assertEquals(false, server.stored("Steve").isPresent());
-        expect("rewardstreak resetplayer Alex", "[console] Deleted the data of Alex.");
+        server.run("rewardstreak resetplayer Alex", "rewardstreak give save Alex 2", "rewardstreak setstreak Alex 4");
+        server.await("[console] Deleted the data of Alex.");
+        server.await("Set the streak of Alex.");
+        expect("rewardstreak debug Alex", "current 4, best 4, saves 2");
     }
 
     @Test

@@ -69,7 +69,7 @@ public record PlayerData(
      */
     public PlayerData withAdminValues(int newCurrentStreak, int newBestStreak, int newSaves, Instant now) {
         return new PlayerData(uuid, nameLastKnown, Math.max(0, newCurrentStreak),
-                Math.max(newBestStreak, newCurrentStreak), Math.max(0, newSaves), lastClaimAtEpochMillis,
+                Math.max(newBestStreak, Math.max(0, newCurrentStreak)), Math.max(0, newSaves), lastClaimAtEpochMillis,
                 lastSuccessfulClaimDayKey, totalClaims, createdAtEpochMillis, now.toEpochMilli(), lastJoinAtEpochMillis,
                 lastSaveConsumedAtEpochMillis);
     }

@@ -43,10 +43,8 @@ public final class PlayerDataService {
      * creates the data on the storage thread.
      */
     public CompletableFuture<PlayerData> getOrCreate(UUID uuid, String name) {
-        PlayerData cached = cache.get(uuid);
-        if (cached != null) {
-            PlayerData renamed = cached.withName(name, Instant.now());
-            cache.put(uuid, renamed);
+        PlayerData renamed = cache.computeIfPresent(uuid, (key, cached) -> cached.withName(name, Instant.now()));
+        if (renamed != null) {
             return CompletableFuture.completedFuture(renamed);
         }
         return CompletableFuture.supplyAsync(() -> {
@@ -72,12 +70,15 @@ public final class PlayerDataService {
     }
 
     /**
-     * Applies updater to the current data and saves it; the future yields the updated value.
+     * Applies updater to the current cached data and saves it; the future yields the updated value.
+     * Updates apply one at a time, so one that finished on another thread since the load is kept.
      */
     public CompletableFuture<PlayerData> update(UUID uuid, String name, Function<PlayerData, PlayerData> updater) {
         return getOrCreate(uuid, name).thenCompose(data -> {
-            PlayerData updated = updater.apply(data);
-            return save(updated).thenApply(ignored -> updated);
+            synchronized (cache) {
+                PlayerData updated = updater.apply(cache.getOrDefault(uuid, data));
+                return save(updated).thenApply(ignored -> updated);
+            }
         });
     }
 
