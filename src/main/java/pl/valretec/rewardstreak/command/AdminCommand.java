@@ -195,9 +195,7 @@ public final class AdminCommand implements CommandExecutor, TabCompleter {
   public @Nullable List<String> onTabComplete(@NotNull CommandSender sender, @NotNull Command command, @NotNull String label, @NotNull String[] args) {
     if (args.length == 1) { return filter(AdminCommandSyntax.rootSuggestions(), args[0]); }
     String root = AdminCommandSyntax.canonical(args[0]);
-    // l95b235.get(10) is the same value as AdminCommandSyntax.GIVE, so this compares against the
-    // canonical give root.
-    if (args.length == 2 && l95b235.get(10).equals(root)) { return filter(List.of("save"), args[1]); }
+    if (args.length == 2 && AdminCommandSyntax.GIVE.equals(root)) { return filter(List.of("save"), args[1]); }
     // give takes the player as its third argument, while the other player commands take it as
     // their second.
     if ((args.length == 2 && AdminCommandSyntax.needsPlayer(root))

@@ -46,7 +46,7 @@ final class AdminCommandSyntax {
       case "reset-saves" -> "resetsaves";
       case "reset-player" -> "resetplayer";
       case "force-reward", "force" -> "forcereward";
-      default -> rawRoot.toLowerCase(Locale.ROOT);
+      default -> lowered;
     };
   }
 
