@@ -14,7 +14,7 @@ import org.bukkit.inventory.InventoryHolder;
  * unrecognised sound name.
  */
 public interface PlatformAdapter {
-    Inventory createInventory(InventoryHolder holder, int rows, Component title);
+    Inventory createInventory(InventoryHolder holder, int size, Component title);
 
     Optional<Material> matchMaterial(String materialName);
 
