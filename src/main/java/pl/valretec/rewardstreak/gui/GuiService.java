@@ -443,14 +443,12 @@ public final class GuiService {
 
     private ItemStack createLeaderboardHead(LeaderboardEntry entry, int rank, LeaderboardSort sort) {
         ItemStack item = new ItemStack(Material.PLAYER_HEAD);
-        // Held as Object so both pattern matches below can narrow it. Skull owner is set only if
-        // the meta is a SkullMeta.
-        Object metaObject = item.getItemMeta();
-        if (metaObject instanceof SkullMeta skullMeta) {
+        // Skull owner is set only if the meta is a SkullMeta.
+        ItemMeta meta = item.getItemMeta();
+        if (meta instanceof SkullMeta skullMeta) {
             skullMeta.setOwningPlayer(Bukkit.getOfflinePlayer(entry.uuid()));
-            metaObject = skullMeta;
         }
-        if (metaObject instanceof ItemMeta meta) {
+        if (meta != null) {
             Map<String, String> placeholders = leaderboardPlaceholders(entry, rank, sort);
             meta.displayName(localizationService.render(l95b235.get(44), placeholders));
             meta.lore(List.of(

@@ -7,7 +7,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
-import java.util.function.Function;
 
 import org.bukkit.configuration.file.YamlConfiguration;
 
@@ -95,12 +94,12 @@ public final class YamlPlayerDataRepository implements PlayerDataRepository {
         // Every player file is loaded and parsed on each call, so the cost grows with the number
         // of players.
         return Arrays.stream(files)
-            .map(file -> YamlConfiguration.loadConfiguration(file))
+            .map(YamlConfiguration::loadConfiguration)
             .map(configuration -> read(UUID.fromString(configuration.getString(
                 l95b235.get(50),
                 "00000000-0000-0000-0000-000000000000"
             )), configuration))
-            .sorted(comparator.thenComparing((Function<PlayerData, Long>) PlayerData::updatedAtEpochMillis))
+            .sorted(comparator.thenComparing(PlayerData::updatedAtEpochMillis))
             .limit(Math.max(1, limit))
             .toList();
     }

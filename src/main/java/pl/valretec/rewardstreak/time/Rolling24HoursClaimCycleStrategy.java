@@ -15,7 +15,7 @@ public final class Rolling24HoursClaimCycleStrategy implements ClaimCycleStrateg
             return new ClaimWindow(true, true, currentDayKey, now, 0);
         }
         Instant lastClaim = Instant.ofEpochMilli(data.lastClaimAtEpochMillis());
-        Instant nextClaimAt = lastClaim.plus(Duration.ofHours(24));
+        Instant nextClaimAt = lastClaim.plusMillis(DAY_MILLIS);
         if (now.isBefore(nextClaimAt)) {
             return new ClaimWindow(false, false, currentDayKey, nextClaimAt, 0);
         }
