@@ -26,7 +26,7 @@ import pl.valretec.rewardstreak.model.PlayerData;
 import x._96a6b6.l95b235;
 
 /** The admin command, the placeholders and the core API, through the stand-in server. */
-class AdminJobsTest {
+class AdminTest {
     @TempDir
     Path root;
     StandIn server;

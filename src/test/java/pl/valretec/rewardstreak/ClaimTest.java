@@ -23,7 +23,7 @@ import pl.valretec.rewardstreak.model.PlayerData;
 import x._96a6b6.l95b235;
 
 /** Claims, join notices, status and storage, driven through the stand-in server's console. */
-class ClaimJobsTest {
+class ClaimTest {
     private static final long HOUR = 3_600_000L;
 
     @TempDir

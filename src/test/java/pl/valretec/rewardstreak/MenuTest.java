@@ -14,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 import x._96a6b6.l95b235;
 
 /** The streak menu and the leaderboard menu, driven through the stand-in server's console. */
-class MenuJobsTest {
+class MenuTest {
     private static final String BUTTONS = """
               11: NETHER_STAR x1 name=Current streak: 0 lore=[Best: 0, Next milestone: day 7]
               13: CHEST x1 name=Claim your reward lore=[Ready to claim, Next claim: now] model=1001
