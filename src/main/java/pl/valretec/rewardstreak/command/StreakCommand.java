@@ -101,6 +101,7 @@ public final class StreakCommand implements CommandExecutor, TabCompleter {
   }
 
   private List<String> startingWith(List<String> candidates, String input) {
-    return candidates.stream().filter(candidate -> candidate.startsWith(input.toLowerCase(Locale.ROOT))).toList();
+    String prefix = input.toLowerCase(Locale.ROOT);
+    return candidates.stream().filter(candidate -> candidate.startsWith(prefix)).toList();
   }
 }

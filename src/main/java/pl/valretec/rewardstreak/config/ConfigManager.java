@@ -92,10 +92,11 @@ public final class ConfigManager {
     }
 
     private FileConfiguration read(String fileName) {
-        if (!new File(plugin.getDataFolder(), fileName).exists()) {
+        File file = new File(plugin.getDataFolder(), fileName);
+        if (!file.exists()) {
             plugin.saveResource(fileName, false);
         }
-        return YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder(), fileName));
+        return YamlConfiguration.loadConfiguration(file);
     }
 
     /**
